@@ -192,7 +192,7 @@ final class Walker {
 
                 case 6:             // Go up left
                     yPos -= 1;
-                    xPos = -1;
+                    xPos -= 1;
                     if (alternate == false) {
                         frameBase = 8;
                         mirrored = true;
