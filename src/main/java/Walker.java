@@ -415,7 +415,7 @@ final class Walker {
         }
 
         // When time runs out the walker stays alive but keeps showing the idle pose.
-        if (timeLeft == 0 && alive) {
+        if (timeLeft <= 0 && alive) {
             if (alternate == false) {		// if walker is in the regular idle frame
                 g.drawImage(game.walkerFrames[24], xPos, yPos, g.HCENTER | g.BOTTOM);
             } else if (this.frame % 3 == 0) {// otherwise

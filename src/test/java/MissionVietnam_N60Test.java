@@ -185,6 +185,15 @@ public class MissionVietnam_N60Test {
             w.render(g);
         }
         assertEquals(0x0000FF, Phone.pixel(w.xPos, w.yPos - 1));
+        // the pose stays once the time falls below 0, here for a pausing walker
+        w.pausing = true;
+        for (int i = 0; i < 13; i++) {
+            w.render(g);
+        }
+        g = Phone.install();
+        w.render(g);
+        assertEquals(-1, w.timeLeft);
+        assertEquals(0x0000FF, Phone.pixel(w.xPos, w.yPos - 1));
     }
 
     @Test
