@@ -442,6 +442,6 @@ final class Walker {
         // Colour and font are reset so later drawing with the same Graphics starts from white
         // text.
         g.setColor(0xFFFFFF);
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     }
 }
