@@ -329,9 +329,7 @@ final class Walker {
 
             // animStep rises every other frame up to 8; 8 is the end state that stops drawing.
             if (this.frame % 2 == 0 && animStep < 8) {
-               {
-                    animStep++;
-                }
+                animStep++;
             }
             // Steps 4-6 keep showing the third death frame; step 7 and above draw nothing.
             if (animStep < 7) {
@@ -357,9 +355,7 @@ final class Walker {
         } else if (!alive && inBounds(xPos, yPos) && alternate) {
 
             if (this.frame % 2 == 0 && animStep < 8) {
-               {
-                    animStep++;
-                }
+                animStep++;
             }
 
             if (animStep == 1) {
